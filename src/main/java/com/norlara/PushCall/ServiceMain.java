@@ -72,12 +72,12 @@ public class ServiceMain extends SipService {
 
 		int nCodecCount = apiGetAudioCodecSize();
 		Log.d(TAG, "onCreate: has audio codec size=" + nCodecCount);
-		HashMap<String, String> hashMap;
+		HashMap<String, Object> hashMap;
 		// PCMU gets 255 and PCMA gets 254, so both are preferred, with PCMU first. Other codecs
 		// keep their priority.
 		for (int i = 0; i < nCodecCount; i++) {
 			hashMap = apiGetAudioCodec(i);
-			String codecId = hashMap.get("codec_id");
+			String codecId = (String) hashMap.get("codec_id");
 			Log.d(TAG, "audio codec " + i + " codec_id=" + codecId + " priority=" + hashMap.get("codec_priority"));
 			if (codecId.startsWith("PCMU")) {
 				hashMap.put("codec_priority", "255");
@@ -94,7 +94,7 @@ public class ServiceMain extends SipService {
 		Log.d(TAG, "onCreate: has video codec size=" + nCodecCount);
 		for (int j = 0; j < nCodecCount; j++) {
 			hashMap = apiGetVideoCodec(j);
-			String codecId = hashMap.get("codec_id");
+			String codecId = (String) hashMap.get("codec_id");
 			Log.d(TAG, "video codec " + j + " codec_id=" + codecId + " priority=" + hashMap.get("codec_priority"));
 			// H264 gets the top priority, 255.
 			if (codecId.startsWith("H264")) {

@@ -914,7 +914,7 @@ public class PjSipService {
 		// Get current audio config
 		int caudcount = SipSetting.getAudioCodecSize();
 		for (int i = 0; i < caudcount; i++) {
-			HashMap<String, String> codec = SipSetting.getAudioCodec(i);
+			HashMap<String, String> codec = (HashMap) SipSetting.getAudioCodec(i);
 			// Each codec map needs numeric "codec_priority" and "codec_id" entries. A missing or
 			// non-numeric priority throws NumberFormatException out of sipStart.
 			short priority = Short.parseShort(codec.get("codec_priority"));
@@ -924,7 +924,7 @@ public class PjSipService {
 		// Get current video config
 		int cvidcount = SipSetting.getVideoCodecSize();
 		for (int i = 0; i < cvidcount; i++) {
-			HashMap<String, String> codec = SipSetting.getVideoCodec(i);
+			HashMap<String, String> codec = (HashMap) SipSetting.getVideoCodec(i);
 			short priority = Short.parseShort(codec.get("codec_priority"));
 			pjsua.pjsua_vid_codec_set_priority(pjsua.pj_str_copy(codec.get("codec_id")), priority);
 			Log.d(TAG, "set pjsip video codec=" + codec.get("codec_id")+" prioritiy="+codec.get("codec_priority"));

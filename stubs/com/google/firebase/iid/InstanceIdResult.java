@@ -1,0 +1,6 @@
+/* Stand-in for Firebase Cloud Messaging (see stubs/README.md): its servers cannot be reached here. */
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+    String getToken();
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Firebase Cloud Messaging (see stubs/README.md): its servers cannot be reached here. */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A push message: who sent it and its data payload.
+ */
+public class RemoteMessage {
+    private final String mFrom;
+    private final Map<String, String> mData;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        mFrom = from;
+        mData = new HashMap<>(data);
+    }
+
+    public String getFrom() {
+        return mFrom;
+    }
+
+    public Map<String, String> getData() {
+        return mData;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the native pjsip stack's Java side (see stubs/README.md): plain in-memory state, no network or media. */
+package org.pjsip.pjsua;
+
+public class SWIGTYPE_p_int {
+}

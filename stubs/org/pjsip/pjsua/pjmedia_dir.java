@@ -1,0 +1,6 @@
+/* Stand-in for the native pjsip stack's Java side (see stubs/README.md): plain in-memory state, no network or media. */
+package org.pjsip.pjsua;
+
+public enum pjmedia_dir {
+  PJMEDIA_DIR_DECODING
+}
