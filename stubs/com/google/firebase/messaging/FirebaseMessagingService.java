@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Cloud Messaging (see stubs/README.md): its servers cannot be reached here. */
+/* Stand-in for Firebase Cloud Messaging (see the README): its servers cannot be reached here. */
 package com.google.firebase.messaging;
 
 import android.app.Service;
