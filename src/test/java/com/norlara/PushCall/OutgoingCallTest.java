@@ -36,10 +36,6 @@ public class OutgoingCallTest extends SipTest {
         settle();
     }
 
-    private static boolean shown(android.app.Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     @Test
     public void audioCallFromThePad() {
         ActivityMain main = mainScreen();

@@ -78,6 +78,10 @@ public abstract class SipTest {
         return start(cls, intent);
     }
 
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == android.view.View.VISIBLE;
+    }
+
     /** Lets the stack's work thread and the main looper run until neither has anything left. */
     protected static void settle() {
         for (int i = 0; i < 6; i++) {
