@@ -64,12 +64,10 @@ public class StandIn {
     synchronized (pjsua.class) {
       pjsua.Account a = findAccount(accUri);
       if (a == null || a.status / 100 != 2 || a.expires <= 0) return -1;
-      int accId = 0;
-      for (Map.Entry<Integer, pjsua.Account> e : pjsua.accounts.entrySet()) if (e.getValue() == a) accId = e.getKey();
-      pjsua.Call c = pjsua.newCall(accId, fromUri, true);
+      pjsua.Call c = pjsua.newCall(a.id, fromUri, true);
       c.vidRemote = video ? 1 : 0;
       c.state = pjsip_inv_state.PJSIP_INV_STATE_INCOMING;
-      if (pjsua.callback != null) pjsua.callback.on_incoming_call(accId, c.id, new SWIGTYPE_p_pjsip_rx_data());
+      if (pjsua.callback != null) pjsua.callback.on_incoming_call(a.id, c.id, new SWIGTYPE_p_pjsip_rx_data());
       return c.id;
     }
   }

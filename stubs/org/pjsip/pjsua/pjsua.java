@@ -24,7 +24,7 @@ public class pjsua implements pjsuaConstants {
 
   static final class Account {
     pjsua_acc_config cfg;
-    int status, expires, online;
+    int id, status, expires, online;
     csipsimple_acc_config ext;
   }
 
@@ -150,8 +150,8 @@ public class pjsua implements pjsuaConstants {
   private static int addAccount(pjsua_acc_config cfg, int[] p_acc_id) {
     Account a = new Account();
     a.cfg = cfg;
-    p_acc_id[0] = nextAccId++;
-    accounts.put(p_acc_id[0], a);
+    a.id = p_acc_id[0] = nextAccId++;
+    accounts.put(a.id, a);
     return PJ_SUCCESS;
   }
 
@@ -181,15 +181,14 @@ public class pjsua implements pjsuaConstants {
   }
 
   /**
-   * The registrar answers at once: unregistering gets 200 with expires 0; registering gets the code
-   * the far end set for the account, else 200 with reg_timeout when the account carries a
-   * credential, else 401.
+   * The registrar answers at once: unregistering gets 200 with expires 0; registering gets 401
+   * without a credential, else the code the far end set for the account, else 200 with reg_timeout.
    */
   public static synchronized int pjsua_acc_set_registration(int acc_id, int renew) {
     Account a = accounts.get(acc_id);
     if (a == null) return PJ_EINVAL;
     Integer refusal = StandIn.refusals.get(pj_str_t.str(a.cfg.id));
-    a.status = renew == 0 ? 200 : refusal != null ? refusal : a.cfg.cred_count > 0 ? 200 : 401;
+    a.status = renew == 0 ? 200 : a.cfg.cred_count == 0 ? 401 : refusal != null ? refusal : 200;
     a.expires = renew != 0 && a.status == 200 ? (int) a.cfg.reg_timeout : 0;
     if (callback != null) callback.on_reg_state(acc_id);
     return PJ_SUCCESS;

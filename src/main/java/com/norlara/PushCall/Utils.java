@@ -65,7 +65,7 @@ public class Utils {
                 .setOngoing(true)
                 .setContentIntent(pendingIntent)
                 .setFullScreenIntent(pendingIntent, true)
-                .addAction(new Notification.Action.Builder(null, context.getString(R.string.loc__answer), answer).build());
+                .addAction(new Notification.Action.Builder(R.drawable.ic_notification_incall, context.getString(R.string.loc__answer), answer).build());
         _manager(context).notify(id, builder.build());
     }
 

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.view.View;
 import android.widget.TextView;
 
 import com.norlara.api.sip.SipCallSession;

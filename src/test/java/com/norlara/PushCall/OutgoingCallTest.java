@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.TextView;
 
-import com.norlara.api.sip.SipService;
 
 import org.junit.Test;
 import org.pjsip.pjsua.StandIn;

@@ -1,8 +1,8 @@
 package com.norlara.PushCall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +50,7 @@ public class ServiceMainTest extends SipTest {
         assertEquals(Short.valueOf((short) 255), StandIn.codecPriorities.get("PCMU/8000/1"));
         assertEquals(Short.valueOf((short) 254), StandIn.codecPriorities.get("PCMA/8000/1"));
         assertEquals(Short.valueOf((short) 255), StandIn.vidCodecPriorities.get("H264/98"));
+        assertArrayEquals(new int[] { 480, 720, 15, 512, 728 }, StandIn.videoParams);
         pjsua_acc_config account = StandIn.account(ACCOUNT);
         assertEquals("sip:sip.door.example:5566", account.getReg_uri().getPtr());
         assertEquals("sip:sip.door.example:5566", account.getProxy()[0].getPtr());
@@ -121,6 +122,14 @@ public class ServiceMainTest extends SipTest {
         ServiceMain.apiCallSendDtmfString(callId, ";56");
         settle();
         assertEquals("7*#12", StandIn.dtmfReceived(DOOR));
+
+        List<Integer> digits = new ArrayList<>();
+        ListenerSip.OnDtmfDigitListener listener = (id, digit) -> digits.add(digit);
+        ServiceMain.addListenerSip(listener);
+        StandIn.sendDtmf(DOOR, '5');
+        settle();
+        ServiceMain.removeListenerSip(listener);
+        assertEquals(List.of((int) '5'), digits);
     }
 
     @Test
