@@ -67,6 +67,8 @@ public class IncomingCallTest extends SipTest {
         settle();
         assertEquals(486, ServiceMain.apiCallGetInfo(second).getLastStatusCode());
         assertNull(shadowOf(app).getNextStartedActivity());
+        StandIn.hangup(DOOR);
+        settle();
     }
 
     @Test
