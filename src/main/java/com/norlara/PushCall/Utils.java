@@ -147,20 +147,23 @@ public class Utils {
     }
 
     private static NotificationManager _manager(Context context) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(Constant.NOTIFICATION_CHANNEL_ID_DEFAULT,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
-            NotificationChannel silence = new NotificationChannel(Constant.NOTIFICATION_CHANNEL_ID_SILENCE,
-                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-            silence.setSound(null, null);
-            manager.createNotificationChannel(silence);
-        }
-        return manager;
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
+    /**
+     * A builder on channelId; from Android O on, the app's two channels are made first.
+     */
     private static Notification.Builder _builder(Context context, String channelId) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification.Builder(context);
+        }
+        NotificationManager manager = _manager(context);
+        manager.createNotificationChannel(new NotificationChannel(Constant.NOTIFICATION_CHANNEL_ID_DEFAULT,
+                context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        NotificationChannel silence = new NotificationChannel(Constant.NOTIFICATION_CHANNEL_ID_SILENCE,
+                context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+        silence.setSound(null, null);
+        manager.createNotificationChannel(silence);
+        return new Notification.Builder(context, channelId);
     }
 }
