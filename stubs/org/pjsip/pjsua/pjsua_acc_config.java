@@ -19,12 +19,10 @@ public class pjsua_acc_config {
 
   public void setRegister_on_acc_add(int v) { register_on_acc_add = v; }
   public void setId(pj_str_t v) { id = v; }
-  public pj_str_t getId() { return id; }
   public void setReg_uri(pj_str_t v) { reg_uri = v; }
   public pj_str_t getReg_uri() { return reg_uri; }
   public void setPublish_enabled(int v) { publish_enabled = v; }
   public void setReg_timeout(long v) { reg_timeout = v; }
-  public long getReg_timeout() { return reg_timeout; }
   public void setReg_delay_before_refresh(long v) { reg_delay_before_refresh = v; }
   public void setKa_interval(long v) { ka_interval = v; }
   public void setPidf_tuple_id(pj_str_t v) { pidf_tuple_id = v; }
@@ -36,7 +34,6 @@ public class pjsua_acc_config {
   public void setUse_srtp(pjmedia_srtp_use v) { use_srtp = v; }
   public void setSrtp_secure_signaling(int v) { srtp_secure_signaling = v; }
   public void setProxy_cnt(long v) { proxy_cnt = v; }
-  public long getProxy_cnt() { return proxy_cnt; }
   public pj_str_t[] getProxy() { return proxy; }
   public void setProxy(pj_str_t[] v) { proxy = v; }
   public void setReg_use_proxy(long v) { reg_use_proxy = v; }
