@@ -583,10 +583,10 @@ public class ActivityInCall extends Activity implements
     {
         String remoteContact = callInfo.getRemoteContact();
         // The five characters of "<sip:" are skipped, so "Door" <sip:101@host> shows as "101".
-        // Only the first '@' is used. If either marker is absent, the whole contact string is
-        // shown.
+        // The first '@' after it ends the number. If either marker is absent, the whole contact
+        // string is shown.
         int idxStart = remoteContact.indexOf("<sip:");
-        int idxEnd = remoteContact.indexOf("@");
+        int idxEnd = remoteContact.indexOf("@", idxStart);
 
         String callType;
         if (callInfo.isIncoming())

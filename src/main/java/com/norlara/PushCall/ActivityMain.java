@@ -350,8 +350,10 @@ public class ActivityMain extends FragmentActivity {
     }
     
     private void _makeCallOut(String callout, boolean withVideo) {
-    	if (!mPrefs.getBoolean(getString(R.string.pref_var__is_binded), false))
+    	if (!mPrefs.getBoolean(getString(R.string.pref_var__is_binded), false)) {
     		Toast.makeText(ActivityMain.this, "Account not binded", Toast.LENGTH_SHORT).show();
+    		return;
+    	}
     	
     	if (Utils.networkState(ActivityMain.this) == Constant.NETWORK_STATE__DOWN) {
     		Toast.makeText(ActivityMain.this, "Network not available", Toast.LENGTH_SHORT).show();

@@ -41,9 +41,9 @@ public class BroadcastReceiverState extends BroadcastReceiver {
         	String domain = "";
         	String server = "";
         	if (extras != null) {
-        		username = extras.getString("username");
-        		domain = extras.getString("domain");
-        		server = extras.getString("server");
+        		username = extras.getString("username", "");
+        		domain = extras.getString("domain", "");
+        		server = extras.getString("server", "");
         		Log.d(TAG, "ACTION_BIND username=" + username + " domain=" + domain + " server=" + server);
         		
         		if ((username.length() > 0) && (domain.length() > 0) && (server.length() > 0)) {

@@ -68,29 +68,29 @@ public class FragmentSettingMain extends PreferenceFragment {
                                     // The on-screen fields must be reset as well, or they would
                                     // keep showing the old account.
                                     EditTextPreference user =
-                                            (EditTextPreference) findPreference(getString(R.string.pref_var__username));
+                                            (EditTextPreference) findPreference(ctx.getString(R.string.pref_var__username));
                                     user.setEnabled(true);
                                     user.setText("");
                                     user.setSummary("");
 
                                     EditTextPreference domain =
-                                            (EditTextPreference) findPreference(getString(R.string.pref_var__domain));
+                                            (EditTextPreference) findPreference(ctx.getString(R.string.pref_var__domain));
                                     domain.setEnabled(true);
                                     domain.setText("");
                                     domain.setSummary("");
 
                                     EditTextPreference server =
-                                            (EditTextPreference) findPreference(getString(R.string.pref_var__server));
+                                            (EditTextPreference) findPreference(ctx.getString(R.string.pref_var__server));
                                     server.setEnabled(true);
                                     server.setText("");
                                     server.setSummary("");
 
-                                    Toast toast = Toast.makeText(ctx, getString(R.string.loc__account_unbind_ok), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(ctx, ctx.getString(R.string.loc__account_unbind_ok), Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                                 else {
                                     item.setEnabled(true);
-                                    Toast toast = Toast.makeText(ctx, getString(R.string.loc__account_unbind_ng), Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(ctx, ctx.getString(R.string.loc__account_unbind_ng), Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                             }

@@ -5,6 +5,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
 import java.util.regex.Matcher;
@@ -30,7 +32,7 @@ public class HttpDigestAuth {
      * are kept as written.
      */
     private static final Pattern TOKEN_QUOTED_PATTERN =
-            Pattern.compile("\"([^\"]|\\\\\\p{ASCII})*\"");
+            Pattern.compile("\"([^\"\\\\]|\\\\\\p{ASCII})*\"");
     private static final Pattern COMMA_PATTERN = Pattern.compile(",");
     /**
      * Linear whitespace: an optional line break followed by at least one space or tab.
@@ -88,6 +90,8 @@ public class HttpDigestAuth {
         if (auth_str == null || !auth_str.startsWith("Digest ")) return null;
 
         HashMap<String, String> fields = splitAuthFields(auth_str);
+        boolean qopAuth = fields.get("qop") != null && Arrays.asList(fields.get("qop").split("\\s*,\\s*")).contains("auth");
+        String cnonce = Long.toHexString(new SecureRandom().nextLong());
 
         try {
             md = MessageDigest.getInstance("MD5");
@@ -97,8 +101,9 @@ public class HttpDigestAuth {
 
         try {
             md.reset();
-            // response = MD5(HA1:nonce:HA2), where HA1 = MD5(user:realm:pass) and HA2 =
-            // MD5(method:uri). Each value is hex-encoded before the next step.
+            // response = MD5(HA1:nonce:HA2), or MD5(HA1:nonce:nc:cnonce:auth:HA2) when the server
+            // offers qop=auth, where HA1 = MD5(user:realm:pass) and HA2 = MD5(method:uri). Each
+            // value is hex-encoded before the next step.
             md.update((user + ":" + fields.get("realm") + ":" + pass).getBytes("ISO-8859-1"));
             String a1 = bytesToHexString(md.digest());
             md.reset();
@@ -107,7 +112,7 @@ public class HttpDigestAuth {
             md.update((conn.getRequestMethod() + ":" + conn.getURL().getFile()).getBytes("ISO-8859-1"));
             String a2 = bytesToHexString(md.digest());
             md.reset();
-            md.update((a1 + ":" + fields.get("nonce") + ":" + a2).getBytes("ISO-8859-1"));
+            md.update((a1 + ":" + fields.get("nonce") + (qopAuth ? ":00000001:" + cnonce + ":auth:" : ":") + a2).getBytes("ISO-8859-1"));
             response = bytesToHexString(md.digest());
         } catch (UnsupportedEncodingException e) {
             return null;
@@ -120,6 +125,8 @@ public class HttpDigestAuth {
                 append("nonce").append("=\"").append(fields.get("nonce")).append("\",").
                 append("uri").append("=\"").append(conn.getURL().getFile()).append("\",").
                 append("response").append("=\"").append(response).append("\"");
+        if (qopAuth) auth_req.append(",qop=auth,nc=00000001,cnonce=\"").append(cnonce).append("\"");
+        if (fields.get("opaque") != null) auth_req.append(",opaque=\"").append(fields.get("opaque")).append("\"");
 
         try {
             HttpURLConnection conn1 = (HttpURLConnection) conn.getURL().openConnection();

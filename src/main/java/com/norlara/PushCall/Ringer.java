@@ -201,7 +201,7 @@ public class Ringer {
 			if (msg.arg1 == PROGRESS_RING) {
 				Message ring;
 
-				synchronized (mAskedStopped) {
+				synchronized (this) {
 					if (mAskedStopped) {
 						mRingTone.stop();
 						mRingTone = null;

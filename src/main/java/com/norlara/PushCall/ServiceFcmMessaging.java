@@ -62,11 +62,11 @@ public class ServiceFcmMessaging extends FirebaseMessagingService {
             return;
         }
 
-        String launch = data.get("launch");
-        String to = data.get("to");
-        String title = data.get("title");
+        String launch = data.containsKey("launch") ? data.get("launch") : "";
+        String to = data.containsKey("to") ? data.get("to") : "";
+        String title = data.containsKey("title") ? data.get("title") : "";
         String body = data.get("body");
-        String date = data.get("when");
+        String date = data.containsKey("when") ? data.get("when") : "";
 
         Log.d(TAG, "Data launch: " + launch);
         Log.d(TAG, "Data to: " + to);

@@ -583,6 +583,7 @@ public class ServiceMain extends SipService {
 
 			ringtoneUri = null;
 		}
+		outgoingRingtonesCursor.close();
 
 		return ringtoneUri == null ? "content://settings/system/ringtone" : ringtoneUri.toString();
 	}
@@ -604,7 +605,7 @@ public class ServiceMain extends SipService {
 			if (callInfo.isIncoming() && Build.VERSION.SDK_INT >= 29) {
 				String remoteUri = callInfo.getRemoteContact();
 				int start = remoteUri.indexOf("<sip:");
-				int end = remoteUri.indexOf("@");
+				int end = remoteUri.indexOf("@", start);
 				PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(this, ActivityInCall.class), 0);
 				String fullScreenText = getString(R.string.loc__incoming_call);
 				// For "<sip:200@host>", start is 0 and end is 9, so the text is substring(5, 9) =
@@ -755,7 +756,7 @@ public class ServiceMain extends SipService {
 		int ret = 0;
 		for (final Integer callId : mCallIds) {
 			SipCallSession callInfo = apiCallGetInfo(callId);
-			if (callInfo.isConfirmed()) {
+			if (callInfo != null && callInfo.isConfirmed()) {
 				ret++;
 			}
 		}
@@ -767,7 +768,7 @@ public class ServiceMain extends SipService {
 		int ret = 0;
 		for (final Integer callId : mCallIds) {
 			SipCallSession callInfo = apiCallGetInfo(callId);
-			if (callInfo.mediaHasVideo()) {
+			if (callInfo != null && callInfo.mediaHasVideo()) {
 				ret++;
 			}
 		}

@@ -157,7 +157,7 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
                     throw new IOException("response NG");
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 Log.d(TAG, "I/O Error: " + e.getMessage());
                 success = false;
             } finally {

@@ -122,7 +122,7 @@ public class TaskUpdatePushRatio extends AsyncTask<Void, Void, Boolean> {
                     throw new IOException("response NG " + respCode);
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 Log.d(TAG, "I/O Error: " + e.getMessage());
                 success = false;
             } finally {

@@ -102,7 +102,7 @@ public class Utils {
         }
         String remote = callInfo.getRemoteContact();
         int start = remote.indexOf("sip:");
-        int end = remote.indexOf("@");
+        int end = remote.indexOf("@", start);
         return start >= 0 && end > start && remote.substring(start + 4, end).equals(number);
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -18,6 +19,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BindTest extends ServerTest {
@@ -61,8 +63,19 @@ public class BindTest extends ServerTest {
     }
 
     @Test
+    public void portThatIsNoNumberBindsNothing() {
+        prefs().edit().putString("cgi_port", "x").commit();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        toast("bind NG");
+    }
+
+    @Test
     public void bindBroadcastStoresTheAccountAndBinds() {
         prefs().edit().clear().putString("cgi_port", Integer.toString(server.getPort())).commit();
+        app.sendBroadcast(new Intent(BroadcastReceiverState.ACTION_BIND).setPackage(app.getPackageName())
+                .putExtra("username", "200").putExtra("domain", "door.example"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("a bind without a server stores nothing", "", prefs().getString("domain", ""));
         app.sendBroadcast(new Intent(BroadcastReceiverState.ACTION_BIND).setPackage(app.getPackageName())
                 .putExtra("username", "200").putExtra("domain", "door.example").putExtra("server", "127.0.0.1"));
         toast("bind ok");
@@ -106,6 +119,16 @@ public class BindTest extends ServerTest {
         assertEquals(ServiceMain.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertFalse("the push token is deleted", tokenBefore.equals(token()));
+    }
+
+    @Test
+    public void unbindEndsAfterTheSettingsScreenIsLeft() {
+        assertTrue(TaskBind.doBind(app, "token-1"));
+        ActivityController<ActivitySettingMain> settings = Robolectric.buildActivity(ActivitySettingMain.class).setup();
+        unbindFrom(settings.get());
+        settings.pause().stop().destroy();
+        toast("unbind ok");
+        assertNull(extension().pushKey);
     }
 
     @Test

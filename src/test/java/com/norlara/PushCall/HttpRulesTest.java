@@ -8,6 +8,11 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -29,6 +34,53 @@ public class HttpRulesTest extends ServerTest {
                 // expected
             }
         }
+    }
+
+    private static String md5(String text) throws Exception {
+        return HttpDigestAuth.bytesToHexString(MessageDigest.getInstance("MD5").digest(text.getBytes("ISO-8859-1")));
+    }
+
+    /** A connection that only holds what it is given, and is challenged for qop and with an opaque. */
+    private static class Challenged extends HttpURLConnection {
+        Challenged(URL url) {
+            super(url);
+        }
+
+        @Override
+        public String getHeaderField(String name) {
+            return "Digest realm=\"door.example\", qop=\"auth,auth-int\", nonce=\"n1\", opaque=\"o1\"";
+        }
+
+        @Override
+        public void connect() {
+        }
+
+        @Override
+        public void disconnect() {
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
+        }
+    }
+
+    @Test
+    public void answerToAQopChallengeCountsItsNonceAndEchoesTheOpaque() throws Exception {
+        URLStreamHandler handler = new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) {
+                return new Challenged(url);
+            }
+        };
+        HttpURLConnection challenged = (HttpURLConnection) new URL(null, "http://127.0.0.1/fs-control/bind", handler).openConnection();
+        challenged.setRequestMethod("PUT");
+        Map<String, String> answer = HttpDigestAuth.splitAuthFields(
+                HttpDigestAuth.tryAuth(challenged, "200", "0000").getRequestProperty("Authorization"));
+        assertEquals("o1", answer.get("opaque"));
+        assertEquals("auth", answer.get("qop"));
+        assertEquals(md5(HttpDigestAuth.password_hash("200", "door.example", "0000") + ":n1:" + answer.get("nc") + ":"
+                + answer.get("cnonce") + ":auth:" + md5("PUT:/fs-control/bind")), answer.get("response"));
     }
 
     @Test

@@ -29,23 +29,34 @@ public class InCallRulesTest extends SipTest {
     public void autoAnswerMatchesTheCallersUserPart() {
         assertTrue(Utils.isAutoAnswerCall(from("\"Door 2\" <sip:101@door.example>"), "101"));
         assertTrue(Utils.isAutoAnswerCall(from("sip:101@door.example"), "101"));
+        assertTrue(Utils.isAutoAnswerCall(from("\"gate@door\" <sip:101@door.example>"), "101"));
         assertFalse(Utils.isAutoAnswerCall(from("<sip:1010@door.example>"), "101"));
         assertFalse(Utils.isAutoAnswerCall(from("<sip:101@door.example>"), ""));
         assertFalse(Utils.isAutoAnswerCall(from("anonymous"), "101"));
     }
 
-    @Test
-    public void callerWithoutSipUriIsShownWhole() {
+    /** The caller rings the bound account; the call screen's title and notification 12 show it as shown. */
+    private void assertCallerShownAs(String caller, String shown) {
         bound();
         startService();
-        StandIn.incomingCall(ACCOUNT, "anonymous", false);
+        StandIn.incomingCall(ACCOUNT, caller, false);
         settle();
         ActivityInCall call = startNext(ActivityInCall.class);
-        assertEquals("Incoming call anonymous", ((TextView) call.findViewById(R.id.call_title)).getText().toString());
+        assertEquals("Incoming call " + shown, ((TextView) call.findViewById(R.id.call_title)).getText().toString());
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12);
-        assertEquals("anonymous", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(shown, notification.extras.getString(Notification.EXTRA_TEXT));
         ServiceMain.hangup();
         settle();
+    }
+
+    @Test
+    public void callerWithoutSipUriIsShownWhole() {
+        assertCallerShownAs("anonymous", "anonymous");
+    }
+
+    @Test
+    public void callerNamedWithAnAtSignIsShownByTheSipUrisUser() {
+        assertCallerShownAs("\"gate@door\" <sip:102@door.example>", "102");
     }
 
     @Test

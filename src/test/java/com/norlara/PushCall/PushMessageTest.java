@@ -21,8 +21,11 @@ import java.util.Map;
 
 public class PushMessageTest extends ServerTest {
     private List<Notification> receive(String title, String when) {
-        Robolectric.buildService(ServiceFcmMessaging.class).create().get().onMessageReceived(new RemoteMessage("fcm-sender",
-                Map.of("launch", "door", "to", "200@door.example", "title", title, "body", "", "when", when)));
+        return receive(Map.of("launch", "door", "to", "200@door.example", "title", title, "body", "", "when", when));
+    }
+
+    private List<Notification> receive(Map<String, String> data) {
+        Robolectric.buildService(ServiceFcmMessaging.class).create().get().onMessageReceived(new RemoteMessage("fcm-sender", data));
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
@@ -60,5 +63,18 @@ public class PushMessageTest extends ServerTest {
         assertTrue(receive("missed_call", "2026-12-01T08:30:00Z").isEmpty());
         assertEquals("both are still reported", 2, server.pushRatios.size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void messageWithoutTitleOrDatePostsNothing() {
+        assertTrue(receive(Map.of("launch", "door", "to", "200@door.example", "when", "2026-12-01 08:30:00")).isEmpty());
+        assertTrue(receive(Map.of("launch", "door", "to", "200@door.example", "title", "missed_call")).isEmpty());
+    }
+
+    @Test
+    public void portThatIsNoNumberStillNotifies() {
+        prefs().edit().putString("cgi_port", "").commit();
+        assertEquals(1, receive("missed_call", "2026-12-01 08:30:00").size());
+        assertTrue(server.pushRatios.isEmpty());
     }
 }

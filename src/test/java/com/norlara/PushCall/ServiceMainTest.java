@@ -86,6 +86,28 @@ public class ServiceMainTest extends SipTest {
     }
 
     @Test
+    public void twoQuickStartsReportOneStart() {
+        bound();
+        List<Boolean> starts = new ArrayList<>();
+        ListenerService.OnServiceStartDoneListener listener = starts::add;
+        ServiceMain.addListenerService(listener);
+        try {
+            startService(2);
+        } finally {
+            ServiceMain.removeListenerService(listener);
+        }
+        assertEquals(List.of(true), starts);
+    }
+
+    @Test
+    public void callCountsPassOverAnIdWithoutSessionInfo() {
+        confirmedCall(true);
+        ServiceMain.setTransferCallId(99);
+        assertEquals(1, ServiceMain.confirmCalls());
+        assertEquals(1, ServiceMain.videoCalls());
+    }
+
+    @Test
     public void holdAndUnhold() {
         confirmedCall(false);
         ServiceMain.hold();

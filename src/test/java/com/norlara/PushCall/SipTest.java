@@ -49,7 +49,13 @@ public abstract class SipTest {
 
     /** Starts ServiceMain as Utils.activeService starts it, and waits until its stack has started. */
     protected void startService() {
-        mService = Robolectric.buildService(ServiceMain.class, new Intent(app, ServiceMain.class)).create().startCommand(0, 1);
+        startService(1);
+    }
+
+    /** Starts it with that many start commands in a row. */
+    protected void startService(int starts) {
+        mService = Robolectric.buildService(ServiceMain.class, new Intent(app, ServiceMain.class)).create();
+        for (int i = 1; i <= starts; i++) mService.startCommand(0, i);
         waitFor(SipService::isReady);
         settle();
     }

@@ -34,6 +34,7 @@ public abstract class SipService extends Service
     private Handler      mMainHandler = null;
     private HandlerThread mWorkThread = null;
     private Handler mWorkHandler = null;
+    private boolean mStartPosted = false;
     /**
      * Registration flag per account id: true only after a 2xx reply with a positive expires.
      * Unknown ids read as false.
@@ -78,9 +79,10 @@ public abstract class SipService extends Service
     {
         Log.d(TAG, "onStartCommand");
 
-        // mSingleton is set only after the posted start has finished, so this check filters only
-        // commands that arrive after that point.
-        if (mSingleton == null) {
+        // Only the first command posts a start; later ones, also those that arrive before it has
+        // finished, find it posted.
+        if (mSingleton == null && !mStartPosted) {
+            mStartPosted = true;
             mWorkHandler.post(new Runnable() {
                 @Override
                 public void run() {

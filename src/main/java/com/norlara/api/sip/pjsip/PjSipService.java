@@ -254,9 +254,9 @@ public class PjSipService {
 
 		result=pjsua.pjsua_acc_add(cfg, pjsuaConstants.PJ_FALSE, acc_id);
 
-		pjsua.csipsimple_set_acc_user_data(acc_id[0], cfg_ext);
-		// Online status is set only when the add succeeded. A failure returns -1.
+		// User data and online status are set only when the add succeeded. A failure returns -1.
 		if(result == pjsuaConstants.PJ_SUCCESS) {
+			pjsua.csipsimple_set_acc_user_data(acc_id[0], cfg_ext);
 			pjsua.pjsua_acc_set_online_status(acc_id[0], 1);
 		}else {
 			acc_id[0] = -1;
@@ -362,7 +362,7 @@ public class PjSipService {
 		} else if (keyCode == KeyEvent.KEYCODE_STAR) {
 			keyPressed = "*";
 		} else {
-			keyPressed = Integer.toString(KeyCharacterMap.load(1).getNumber(keyCode));
+			keyPressed = String.valueOf(KeyCharacterMap.load(1).getNumber(keyCode));
 		}
 		return sendDtmf(callId, keyPressed);
 	}
