@@ -2,6 +2,7 @@ package com.norlara.PushCall;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -15,61 +16,61 @@ public class ActivityInCallDialpad extends Activity implements ListenerSip.OnCal
     private View.OnClickListener mDialpadListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Key code sent as DTMF; 28 means no tone to send
-            int  DTMF = 28;
+            // Key code sent as DTMF; KEYCODE_CLEAR means no tone to send
+            int  DTMF = KeyEvent.KEYCODE_CLEAR;
         	SipCallSession callSession = ServiceMain.callGetInfo();
             switch (v.getId()) {
             case R.id.buttonKey0:
-            	DTMF = 7;
+            	DTMF = KeyEvent.KEYCODE_0;
             	editInsert('0');
             	break;
             case R.id.buttonKey1:
-            	DTMF = 8;
+            	DTMF = KeyEvent.KEYCODE_1;
             	editInsert('1');
             	break;
             case R.id.buttonKey2:
-            	DTMF = 9;
+            	DTMF = KeyEvent.KEYCODE_2;
             	editInsert('2');
             	break;
             case R.id.buttonKey3:
-            	DTMF = 10;
+            	DTMF = KeyEvent.KEYCODE_3;
             	editInsert('3');
             	break;
             case R.id.buttonKey4:
-            	DTMF = 11;
+            	DTMF = KeyEvent.KEYCODE_4;
             	editInsert('4');
             	break;
             case R.id.buttonKey5:
-            	DTMF = 12;
+            	DTMF = KeyEvent.KEYCODE_5;
             	editInsert('5');
             	break;
             case R.id.buttonKey6:
-            	DTMF = 13;
+            	DTMF = KeyEvent.KEYCODE_6;
             	editInsert('6');
             	break;
             case R.id.buttonKey7:
-            	DTMF = 14;
+            	DTMF = KeyEvent.KEYCODE_7;
             	editInsert('7');
             	break;
             case R.id.buttonKey8:
-            	DTMF = 15;
+            	DTMF = KeyEvent.KEYCODE_8;
             	editInsert('8');
             	break;
             case R.id.buttonKey9:
-            	DTMF = 16;
+            	DTMF = KeyEvent.KEYCODE_9;
             	editInsert('9');
             	break;
             case R.id.buttonKeyStar:
-            	DTMF = 17;
+            	DTMF = KeyEvent.KEYCODE_STAR;
             	editInsert('*');
             	break;
             case R.id.buttonKeyPound:
-            	DTMF = 18;
+            	DTMF = KeyEvent.KEYCODE_POUND;
             	editInsert('#');
             	break;
             }
             
-            if ((callSession != null) && (DTMF != 28)) {
+            if ((callSession != null) && (DTMF != KeyEvent.KEYCODE_CLEAR)) {
             	Log.d(TAG, "do mDialpadListener");
             	ServiceMain.apiCallSendDtmf(callSession.getCallId(), DTMF);
             	Log.d(TAG, "do mDialpadListener done");

@@ -126,9 +126,9 @@ public class Ringer {
 		public void run() {
 			try {
 				while (true) {
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						// The vibration will occur for 1 second
-						mVibrator.vibrate(VibrationEffect.createOneShot(1000, VibrationEffect.DEFAULT_AMPLITUDE));
+						mVibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_LENGTH, VibrationEffect.DEFAULT_AMPLITUDE));
 					}
 					else {
 						mVibrator.vibrate(VIBRATE_LENGTH);
@@ -167,9 +167,8 @@ public class Ringer {
 
 			Log.d(TAG, "Starting ring with " + mRingTone.getTitle(mContext));
 
-			// arg1 0 equals PROGRESS_RING, which handleMessage requires.
 			Message ring = mRingerWorker.obtainMessage(PROGRESS_RING);
-			ring.arg1 = 0;
+			ring.arg1 = PROGRESS_RING;
 
 			Log.d(TAG, "Starting ringer...");
 			// The audio mode is switched to ringtone before the first play message is sent.

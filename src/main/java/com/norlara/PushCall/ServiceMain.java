@@ -64,7 +64,7 @@ public class ServiceMain extends SipService {
 		apiSetUserAgent(userAgent);
 		apiSetVideoEncodeParam(480, 720, 15, 512, 728);
 		apiSetEchoCancellationTail(150);
-		apiSetEchoCancellationMode(3);
+		apiSetEchoCancellationMode(ECHO_MODE_WEBRTC_AEC);
 		apiSetEchoUseNoiseSuppressor(true);
 		apiSetEchoCancellation(true);
 
@@ -219,12 +219,12 @@ public class ServiceMain extends SipService {
 				case 6:
 					Log.d(TAG, "onCallState callId=" + callId + " disconnect, reset account call id");
 					// Dropping the id lets the next incoming call pass _setIncomingCallId.
-					// Notification 12 is the one _startActivityInCall posts.
+					// The in-call notification is the one _startActivityInCall posts.
 					_removeCallId(callId);
 					if (mRinger.isRinging()) {
 						mRinger.stopRing();
 					}
-					Utils.notifyCancel(this, 12);
+					Utils.notifyCancel(this, Constant.NOTIFY_ID__INCALL);
 					break;
 			}
 
@@ -550,7 +550,7 @@ public class ServiceMain extends SipService {
 			mAccountId = -1;
 		}
 
-		Utils.notifyCancel(this, 12);
+		Utils.notifyCancel(this, Constant.NOTIFY_ID__INCALL);
 	}
 
 	private void _accountRegister() {
@@ -601,8 +601,8 @@ public class ServiceMain extends SipService {
 			startActivity(badgeIntent);
 
 			// Android 10 (API 29) restricts activity starts from the background, so incoming calls
-			// also post notification 12 with a full-screen intent.
-			if (callInfo.isIncoming() && Build.VERSION.SDK_INT >= 29) {
+			// also post the in-call notification with a full-screen intent.
+			if (callInfo.isIncoming() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				String remoteUri = callInfo.getRemoteContact();
 				int start = remoteUri.indexOf("<sip:");
 				int end = remoteUri.indexOf("@", start);
@@ -611,7 +611,7 @@ public class ServiceMain extends SipService {
 				// For "<sip:200@host>", start is 0 and end is 9, so the text is substring(5, 9) =
 				// "200". If either marker is missing, the whole contact is shown.
 				String displayText = start < 0 || end < 0 ? remoteUri : remoteUri.substring(start + 5, end);
-				Utils.notify(this, pending, R.drawable.ic_notification_incall, fullScreenText, displayText, 12);
+				Utils.notify(this, pending, R.drawable.ic_notification_incall, fullScreenText, displayText, Constant.NOTIFY_ID__INCALL);
 			}
 		} else {
 			Log.d(TAG, "ActivityInCall is active, do nothing");

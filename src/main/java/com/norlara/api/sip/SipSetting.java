@@ -50,8 +50,7 @@ public class SipSetting {
 
     mEchoCancellation = true;
     mEchoCancellationTail = 200;
-    // 3 = "webrtc_aec", see getEchoCancellationModeString()
-    mEchoCancellationMode = 3;
+    mEchoCancellationMode = SipService.ECHO_MODE_WEBRTC_AEC;
     mEchoUseNoiseSuppressor = true;
     mVolumeTxLevel = 1.0f;
     mVolumeRxLevel = 1.0f;
@@ -354,10 +353,10 @@ public class SipSetting {
    * unchecked.
    */
   public static String getEchoCancellationModeString() {
-    if(mEchoCancellationMode == 0) return "auto";
-    if(mEchoCancellationMode == 2) return "simple";
-    if(mEchoCancellationMode == 1) return "speex";
-    if(mEchoCancellationMode == 3) return "webrtc_aec";
+    if(mEchoCancellationMode == SipService.ECHO_MODE_AUTO) return "auto";
+    if(mEchoCancellationMode == SipService.ECHO_MODE_SIMPLE) return "simple";
+    if(mEchoCancellationMode == SipService.ECHO_MODE_SPEEX) return "speex";
+    if(mEchoCancellationMode == SipService.ECHO_MODE_WEBRTC_AEC) return "webrtc_aec";
     return "unknown";
   }
   public static boolean getEchoUseNoiseSuppressor(){

@@ -783,10 +783,10 @@ public class PjSipService {
 		int ecOptions= SipSetting.getEchoCancellationMode();
 		if(SipSetting.getEchoUseNoiseSuppressor()) {
 			// noise suppressor flag
-			ecOptions |= 0x80;
+			ecOptions |= SipService.ECHO_USE_NOISE_SUPPRESSOR;
 		}
 		// additional echo canceller flags always enabled
-		ecOptions |= 0x300;
+		ecOptions |= SipService.ECHO_AGGRESSIVENESS_AGGRESSIVE;
 		
 		// The 16000 default applies only below API 17, or when the audio service reports no output
 		// sample rate.

@@ -1,5 +1,6 @@
 package com.norlara.api.sip.pjsip;
 
+import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -39,7 +40,7 @@ public class UAStateReceiver extends Callback {
     /**
      * Returned unchanged by on_set_micro_source; nothing in this class changes it.
      */
-    private int mMicroSource = 7;
+    private int mMicroSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
 
     /**
      * Cached call sessions keyed by stack call id. Every access synchronizes on this array, and no
