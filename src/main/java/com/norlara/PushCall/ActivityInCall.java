@@ -556,10 +556,10 @@ public class ActivityInCall extends Activity implements
     private void _cleanCall()
     {
         // Cancels a pending auto-hide so it cannot run after finish().
-        if (_mRunHideControl != null)
+        if (mRunHideControl != null)
         {
-            mHandler.removeCallbacks(_mRunHideControl);
-            _mRunHideControl = null;
+            mHandler.removeCallbacks(mRunHideControl);
+            mRunHideControl = null;
         }
 
         finish();
@@ -664,23 +664,23 @@ public class ActivityInCall extends Activity implements
     {
         // Only one hide is pending at a time. Taps made while it is pending do not push the 5000
         // ms deadline back.
-        if (_mRunHideControl == null)
+        if (mRunHideControl == null)
         {
-            _mRunHideControl = new Runnable()
+            mRunHideControl = new Runnable()
             {
                 @Override
                 public void run()
                 {
                     Log.d(TAG, "delayHideControl hideControl after 5000ms");
                     // Clears the field before hiding so the next tap can schedule a new hide.
-                    _mRunHideControl = null;
+                    mRunHideControl = null;
                     _hideCallControl();
                 }
             };
-            mHandler.postDelayed(_mRunHideControl, 5000);
+            mHandler.postDelayed(mRunHideControl, 5000);
         }
     }
-    private Runnable _mRunHideControl = null;
+    private Runnable mRunHideControl = null;
 
     //----------------------------------------------------
     // event handler

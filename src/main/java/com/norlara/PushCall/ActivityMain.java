@@ -248,16 +248,16 @@ public class ActivityMain extends FragmentActivity {
     		if (grantResults.length != APP_PERMISSIONS.length) {
                 ErrorDialog.newInstance(getString(R.string.loc__permission_request)).show(getSupportFragmentManager(), FRAGMENT_DIALOG);
     		} else {
-    			boolean result = false;
+    			boolean denied = false;
 
     			for (int i: grantResults) {
     				if (i != PackageManager.PERMISSION_GRANTED) {
-    					result = true;
+    					denied = true;
     					break;
     				}
     			}
     			
-    			if (result)
+    			if (denied)
                     ErrorDialog.newInstance(getString(R.string.loc__permission_request)).show(getSupportFragmentManager(), FRAGMENT_DIALOG);
     		}
     	} else {
@@ -369,8 +369,8 @@ public class ActivityMain extends FragmentActivity {
     }
     
     private boolean _hasPermissionsGranted() {
-        for (String APP_PERMISSION : APP_PERMISSIONS) {
-        	if (ActivityCompat.checkSelfPermission(this, APP_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : APP_PERMISSIONS) {
+        	if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

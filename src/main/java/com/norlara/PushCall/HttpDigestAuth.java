@@ -129,10 +129,10 @@ public class HttpDigestAuth {
         if (fields.get("opaque") != null) auth_req.append(",opaque=\"").append(fields.get("opaque")).append("\"");
 
         try {
-            HttpURLConnection conn1 = (HttpURLConnection) conn.getURL().openConnection();
-            conn1.addRequestProperty("Authorization", auth_req.toString());
+            HttpURLConnection authConn = (HttpURLConnection) conn.getURL().openConnection();
+            authConn.addRequestProperty("Authorization", auth_req.toString());
             conn.disconnect();
-            return conn1;
+            return authConn;
         } catch (IOException e) {
             return null;
         }

@@ -93,30 +93,30 @@ public class ServiceFcmMessaging extends FirebaseMessagingService {
             }
         } else {
             // notify
-            String soundName = "";
+            String notifyTitle = "";
 
             if (title.equals("missed_call")) {
-                soundName = getString(R.string.loc__missed_call);
+                notifyTitle = getString(R.string.loc__missed_call);
             } else if (title.equals("kanrich_door")) {
-                soundName = getResources().getString(R.string.loc__kanrich_door);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_door);
             } else if (title.equals("kanrich_window1")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window1);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window1);
             } else if (title.equals("kanrich_window2")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window2);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window2);
             } else if (title.equals("kanrich_window3")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window3);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window3);
             } else if (title.equals("kanrich_window4")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window4);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window4);
             } else if (title.equals("kanrich_window5")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window5);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window5);
             } else if (title.equals("kanrich_window6")) {
-                soundName = getResources().getString(R.string.loc__kanrich_window6);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_window6);
             } else if (title.equals("kanrich_emergency")) {
-                soundName = getResources().getString(R.string.loc__kanrich_emergency);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_emergency);
             } else if (title.equals("kanrich_fire_alarm")) {
-                soundName = getResources().getString(R.string.loc__kanrich_fire_alarm);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_fire_alarm);
             } else if (title.equals("kanrich_gas_alarm")) {
-                soundName = getResources().getString(R.string.loc__kanrich_gas_alarm);
+                notifyTitle = getResources().getString(R.string.loc__kanrich_gas_alarm);
             } else {
                 Log.d(TAG, "title=" + title + " skip handle");
                 return;
@@ -136,8 +136,8 @@ public class ServiceFcmMessaging extends FirebaseMessagingService {
                 // ParseException, and the notification is not shown.
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date v = df.parse(date);
-                Utils.notify(this, pendingIntent, soundName, contentText, v.getTime(), true);
+                Date whenDate = df.parse(date);
+                Utils.notify(this, pendingIntent, notifyTitle, contentText, whenDate.getTime(), true);
             } catch (ParseException e) {
                 Log.e(TAG, date + " parse NG");
             }

@@ -564,14 +564,14 @@ public class ServiceMain extends SipService {
 	private String _selectRingTone(int index) {
 		RingtoneManager ringtoneMgr = new RingtoneManager(this);
 		ringtoneMgr.setType(RingtoneManager.TYPE_RINGTONE);
-		Cursor outgoingRingtonesCursor = ringtoneMgr.getCursor();
+		Cursor ringtonesCursor = ringtoneMgr.getCursor();
 		Uri ringtoneUri = null;
 
 		// ringtoneUri is cleared after each non-matching row, so only the row at index survives.
 		// If the cursor has fewer than index + 1 rows, the system default ringtone setting is
 		// returned.
-		for (int i = 0; outgoingRingtonesCursor.moveToNext(); i++) {
-			String title = outgoingRingtonesCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+		for (int i = 0; ringtonesCursor.moveToNext(); i++) {
+			String title = ringtonesCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 			ringtoneUri = ringtoneMgr.getRingtoneUri(i);
 
 			String uri = ringtoneUri.toString();
@@ -583,7 +583,7 @@ public class ServiceMain extends SipService {
 
 			ringtoneUri = null;
 		}
-		outgoingRingtonesCursor.close();
+		ringtonesCursor.close();
 
 		return ringtoneUri == null ? "content://settings/system/ringtone" : ringtoneUri.toString();
 	}
@@ -595,10 +595,10 @@ public class ServiceMain extends SipService {
 		Log.d(TAG, "ActivityInCall size=" + nSize);
 		if (nSize == 0) {
 			Log.d(TAG, "ActivityInCall not active yet, start it");
-			Intent badgeIntent = new Intent();
-			badgeIntent.setClass(this, ActivityInCall.class);
-			badgeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			startActivity(badgeIntent);
+			Intent inCallIntent = new Intent();
+			inCallIntent.setClass(this, ActivityInCall.class);
+			inCallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			startActivity(inCallIntent);
 
 			// Android 10 (API 29) restricts activity starts from the background, so incoming calls
 			// also post the in-call notification with a full-screen intent.

@@ -65,7 +65,7 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
         String server       =   prefs.getString(context.getString(R.string.pref_var__server), "");
         String cgiPort      =   prefs.getString(context.getString(R.string.pref_var__cgi_port), context.getString(R.string.pref_var_default__cgi_port));
 
-        String mUrlString = "";
+        String urlString = "";
         boolean success = false;
         String json = "";
 
@@ -76,19 +76,19 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
                 JSONObject jObject = null;
                 try {
                     jObject = new JSONObject();
-                    JSONObject json_2 = new JSONObject();
+                    JSONObject extension = new JSONObject();
 
-                    json_2.put("realm", domain);
-                    json_2.put("id", username);
-                    json_2.put("bind_id", bind_id);
-                    json_2.put("passwd_hash", new_passwd_hash);
-                    json_2.put("push_key", push_key);
-                    json_2.put("push_type", "fcm");
+                    extension.put("realm", domain);
+                    extension.put("id", username);
+                    extension.put("bind_id", bind_id);
+                    extension.put("passwd_hash", new_passwd_hash);
+                    extension.put("push_key", push_key);
+                    extension.put("push_type", "fcm");
 
-                    jObject.put("extension", json_2);
+                    jObject.put("extension", extension);
                     json = jObject.toString();
 
-                    mUrlString = "http://" + server + "/fs-control/bind";
+                    urlString = "http://" + server + "/fs-control/bind";
                     success = true;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -99,51 +99,51 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             Log.d(TAG, "doInBackground json="+json);
 
-            HttpURLConnection mConnect  = null;
+            HttpURLConnection connection  = null;
             try {
-                URL mUrl     =  new URL(mUrlString);
+                URL url     =  new URL(urlString);
 
-                if (!cgiPort.equals("80") && !cgiPort.equals("0")) mUrl = new URL(mUrl.getProtocol(), mUrl.getHost(), Integer.parseInt(cgiPort), mUrl.getFile());
-                Log.d(TAG, "doInBackground url="+mUrl);
+                if (!cgiPort.equals("80") && !cgiPort.equals("0")) url = new URL(url.getProtocol(), url.getHost(), Integer.parseInt(cgiPort), url.getFile());
+                Log.d(TAG, "doInBackground url="+url);
 
-                mConnect = (HttpURLConnection) mUrl.openConnection();
-                mConnect.setConnectTimeout(1000);
-                mConnect.setReadTimeout(1000);
-                mConnect.addRequestProperty("Content-Type", "application/json");
-                mConnect.setRequestMethod("PUT");
-                mConnect.setDoOutput(true);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(1000);
+                connection.setReadTimeout(1000);
+                connection.addRequestProperty("Content-Type", "application/json");
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
 
-                mConnect.addRequestProperty("Realm", domain);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mConnect.getOutputStream());
+                connection.addRequestProperty("Realm", domain);
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
                 outputStreamWriter.write(json);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
 
-                int respCode = mConnect.getResponseCode();
+                int respCode = connection.getResponseCode();
                 if (respCode == 401) {
-                    mConnect = HttpDigestAuth.tryAuth(mConnect, username, password);
+                    connection = HttpDigestAuth.tryAuth(connection, username, password);
 
                     // Check
-                    if (null == mConnect) throw new IOException("tryAuth NG");
+                    if (null == connection) throw new IOException("tryAuth NG");
 
-                    mConnect.setConnectTimeout(1000);
-                    mConnect.setReadTimeout(1000);
-                    mConnect.addRequestProperty("Content-Type", "application/json");
-                    mConnect.setRequestMethod("PUT");
-                    mConnect.setDoOutput(true);
+                    connection.setConnectTimeout(1000);
+                    connection.setReadTimeout(1000);
+                    connection.addRequestProperty("Content-Type", "application/json");
+                    connection.setRequestMethod("PUT");
+                    connection.setDoOutput(true);
 
-                    mConnect.addRequestProperty("Realm", domain);
-                    outputStreamWriter = new OutputStreamWriter(mConnect.getOutputStream());
+                    connection.addRequestProperty("Realm", domain);
+                    outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
                     outputStreamWriter.write(json);
                     outputStreamWriter.flush();
                     outputStreamWriter.close();
 
-                    respCode = mConnect.getResponseCode();
+                    respCode = connection.getResponseCode();
                 }
 
                 if (respCode == 200) {
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(mConnect.getInputStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String result;
                     while ((line = br.readLine()) != null) {
@@ -161,7 +161,7 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
                 Log.d(TAG, "I/O Error: " + e.getMessage());
                 success = false;
             } finally {
-                if(null != mConnect) mConnect.disconnect();
+                if(null != connection) connection.disconnect();
             }
         }
 

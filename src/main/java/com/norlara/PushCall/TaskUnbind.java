@@ -51,39 +51,39 @@ public class TaskUnbind extends AsyncTask<Void, Void, Boolean> {
             success = true;
 
             // web setup
-            String mUrlString = "";
-            HttpURLConnection mConnect  = null;
+            String urlString = "";
+            HttpURLConnection connection  = null;
             try {
-                mUrlString="http://" + mServer + "/fs-control/bind/" + mDomain + "/" + mUsername;
-                URL mUrl = new URL(mUrlString);
+                urlString="http://" + mServer + "/fs-control/bind/" + mDomain + "/" + mUsername;
+                URL url = new URL(urlString);
 
-                if (!mCgiPort.equals("80") && !mCgiPort.equals("0")) mUrl = new URL(mUrl.getProtocol(), mUrl.getHost(), Integer.parseInt(mCgiPort), mUrl.getFile());
-                Log.d(TAG, "doInBackground url=" + mUrl);
+                if (!mCgiPort.equals("80") && !mCgiPort.equals("0")) url = new URL(url.getProtocol(), url.getHost(), Integer.parseInt(mCgiPort), url.getFile());
+                Log.d(TAG, "doInBackground url=" + url);
 
-                mConnect = (HttpURLConnection) mUrl.openConnection();
-                mConnect.setConnectTimeout(1000);
-                mConnect.setReadTimeout(1000);
-                mConnect.setRequestMethod("DELETE");
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(1000);
+                connection.setReadTimeout(1000);
+                connection.setRequestMethod("DELETE");
 
-                mConnect.addRequestProperty("Realm", mDomain);
-                int respCode = mConnect.getResponseCode();
+                connection.addRequestProperty("Realm", mDomain);
+                int respCode = connection.getResponseCode();
                 if (respCode == 401) {
-                    mConnect = HttpDigestAuth.tryAuth(mConnect, mUsername, mPassword);
+                    connection = HttpDigestAuth.tryAuth(connection, mUsername, mPassword);
 
                     // Check
-                    if (null == mConnect) throw new IOException("tryAuth NG");
+                    if (null == connection) throw new IOException("tryAuth NG");
 
-                    mConnect.setConnectTimeout(1000);
-                    mConnect.setReadTimeout(1000);
-                    mConnect.setRequestMethod("DELETE");
+                    connection.setConnectTimeout(1000);
+                    connection.setReadTimeout(1000);
+                    connection.setRequestMethod("DELETE");
 
-                    mConnect.addRequestProperty("Realm", mDomain);
-                    respCode = mConnect.getResponseCode();
+                    connection.addRequestProperty("Realm", mDomain);
+                    respCode = connection.getResponseCode();
                 }
 
                 if (respCode == 200) {
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(mConnect.getInputStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String result;
                     while ((line = br.readLine()) != null) {
@@ -109,7 +109,7 @@ public class TaskUnbind extends AsyncTask<Void, Void, Boolean> {
                 Log.d(TAG, "I/O Error: " + e.getMessage());
                 success = false;
             } finally {
-                if (null != mConnect) mConnect.disconnect();
+                if (null != connection) connection.disconnect();
             }
         }
 

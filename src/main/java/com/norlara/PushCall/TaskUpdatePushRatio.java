@@ -58,21 +58,21 @@ public class TaskUpdatePushRatio extends AsyncTask<Void, Void, Boolean> {
         else {
             try {
                 JSONObject jObject = new JSONObject();
-                JSONObject json_2 = new JSONObject();
+                JSONObject pushRatio = new JSONObject();
                 String user_agent = context.getResources().getText(R.string.app_name) + "__" +
                         context.getResources().getText(R.string.release_date) + "__" +
                         Build.MODEL + "__" +
                         Build.VERSION.RELEASE;
 
-                json_2.put("realm",         domain);
-                json_2.put("from",          from);
-                json_2.put("to",            to);
-                json_2.put("type",          "fcm");
-                json_2.put("title",         title);
-                json_2.put("when",          when);
-                json_2.put("user_agent",    user_agent);
+                pushRatio.put("realm",         domain);
+                pushRatio.put("from",          from);
+                pushRatio.put("to",            to);
+                pushRatio.put("type",          "fcm");
+                pushRatio.put("title",         title);
+                pushRatio.put("when",          when);
+                pushRatio.put("user_agent",    user_agent);
 
-                jObject.put("push_ratio", json_2);
+                jObject.put("push_ratio", pushRatio);
                 json = jObject.toString();
 
                 success = true;
@@ -84,31 +84,31 @@ public class TaskUpdatePushRatio extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             Log.d(TAG, "doInBackground json="+json);
 
-            String mUrlString = "http://" + server + "/fs-info/push-ratio";
+            String urlString = "http://" + server + "/fs-info/push-ratio";
 
-            HttpURLConnection mConnect  = null;
+            HttpURLConnection connection  = null;
             try {
-                URL mUrl     =  new URL(mUrlString);
+                URL url     =  new URL(urlString);
 
-                if (!cgiPort.equals("80") && !cgiPort.equals("0")) mUrl = new URL(mUrl.getProtocol(), mUrl.getHost(), Integer.parseInt(cgiPort), mUrl.getFile());
-                Log.d(TAG, "doInBackground url="+mUrl);
+                if (!cgiPort.equals("80") && !cgiPort.equals("0")) url = new URL(url.getProtocol(), url.getHost(), Integer.parseInt(cgiPort), url.getFile());
+                Log.d(TAG, "doInBackground url="+url);
 
-                mConnect = (HttpURLConnection) mUrl.openConnection();
-                mConnect.setConnectTimeout(1000);
-                mConnect.setReadTimeout(1000);
-                mConnect.addRequestProperty("Content-Type", "application/json");
-                mConnect.setRequestMethod("PUT");
-                mConnect.setDoOutput(true);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(1000);
+                connection.setReadTimeout(1000);
+                connection.addRequestProperty("Content-Type", "application/json");
+                connection.setRequestMethod("PUT");
+                connection.setDoOutput(true);
 
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(mConnect.getOutputStream());
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(connection.getOutputStream());
                 outputStreamWriter.write(json);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
 
-                int respCode = mConnect.getResponseCode();
+                int respCode = connection.getResponseCode();
                 if (respCode == 200) {
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(mConnect.getInputStream()));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String result;
                     while ((line = br.readLine()) != null) {
@@ -126,7 +126,7 @@ public class TaskUpdatePushRatio extends AsyncTask<Void, Void, Boolean> {
                 Log.d(TAG, "I/O Error: " + e.getMessage());
                 success = false;
             } finally {
-                if(null != mConnect) mConnect.disconnect();
+                if(null != connection) connection.disconnect();
             }
         }
 

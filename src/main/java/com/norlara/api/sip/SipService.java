@@ -292,7 +292,7 @@ public abstract class SipService extends Service
         });
     }
 
-    private int callDial(final String from, final int acc_id, final boolean vcall)
+    private int callDial(final String dst_uri, final int acc_id, final boolean vcall)
     {
         final WaitRunnable waitRunnable = new WaitRunnable()
         {
@@ -305,7 +305,7 @@ public abstract class SipService extends Service
                     pjsua.vid_set_hw_decode(1);
                 else
                     pjsua.vid_set_hw_decode(0);
-                return mPjService.makeCall(from, acc_id, vcall);
+                return mPjService.makeCall(dst_uri, acc_id, vcall);
             }
         };
         mWorkHandler.post(waitRunnable);

@@ -56,8 +56,8 @@ public class PjSipService {
 	private boolean mHasSipStack=false;
 	private boolean mSipStackIsCorrupted=false;
 	private Integer mLocalUdpAccPjId,mLocalTcpAccPjId;
-	public PjSipService(SipService tS) {
-		mService=tS;
+	public PjSipService(SipService service) {
+		mService=service;
 	}
 	public boolean isCreated() {
 		return mCreated;
@@ -277,7 +277,7 @@ public class PjSipService {
 		return pjsua.pjsua_acc_del(accId);
 	}
 
-	public int callAnswer(int callId, int code, boolean userAction) {
+	public int callAnswer(int callId, int code, boolean hasVideo) {
 		if (!mCreated) {
 			Log.e(TAG,"callAnswer: not created");
 			return -1;
@@ -286,14 +286,14 @@ public class PjSipService {
 			Log.e(TAG,"callAnswer: invalid call id");
 			return -1;
 		}
-		Log.d(TAG,"callAnswer: video="+userAction);
+		Log.d(TAG,"callAnswer: video="+hasVideo);
 
 		pjsua_call_setting cfg = new pjsua_call_setting();
 		pjsua.pjsua_call_setting_default(cfg);
 
 		cfg.setAud_cnt(1);
-		// userAction decides whether one video stream is offered next to the single audio stream.
-		if(userAction) {
+		// hasVideo decides whether one video stream is offered next to the single audio stream.
+		if(hasVideo) {
 			cfg.setVid_cnt(1);
 		} else {
 			cfg.setVid_cnt(0);
@@ -929,15 +929,15 @@ public class PjSipService {
 			pjsua.pjsua_vid_codec_set_priority(pjsua.pj_str_copy(codec.get("codec_id")), priority);
 			Log.d(TAG, "set pjsip video codec=" + codec.get("codec_id")+" prioritiy="+codec.get("codec_priority"));
 		}
-		int mWidth = SipSetting.getVideoEncodeParamWidth();
-		int mHeight = SipSetting.getVideoEncodeParamHeight();
-		int mFps = SipSetting.getVideoEncodeParamFps();
-		int mAvgBitrate = SipSetting.getVideoEncodeParamAvgKbps();
-		int mMaxBitrate = SipSetting.getVideoEncodeParamMaxKbps();
+		int width = SipSetting.getVideoEncodeParamWidth();
+		int height = SipSetting.getVideoEncodeParamHeight();
+		int fps = SipSetting.getVideoEncodeParamFps();
+		int avgBitrate = SipSetting.getVideoEncodeParamAvgKbps();
+		int maxBitrate = SipSetting.getVideoEncodeParamMaxKbps();
 		
-		pjsua.codecs_vid_set_param(mWidth, mHeight, mFps, mAvgBitrate, mMaxBitrate);
+		pjsua.codecs_vid_set_param(width, height, fps, avgBitrate, maxBitrate);
 
-		pjsua.codec_h264_set_profile(66, 40, mWidth, mHeight, mFps, mAvgBitrate, mMaxBitrate);
+		pjsua.codec_h264_set_profile(66, 40, width, height, fps, avgBitrate, maxBitrate);
 	}
 
 
@@ -946,11 +946,11 @@ public class PjSipService {
 	 * Create a transport of the given type on the given port.
 	 * @return the transport id, or null on failure
 	 */
-	private Integer createTransport(pjsip_transport_type_e type, int tcpPort) {
+	private Integer createTransport(pjsip_transport_type_e type, int port) {
 		pjsua_transport_config cfg=new pjsua_transport_config();
 		pjsua.pjsua_transport_config_default(cfg);
 		int[] tid =new int[1];
-		cfg.setPort(tcpPort);
+		cfg.setPort(port);
 		if (SipSetting.getQosOn()) {
 			Log.d(TAG,"Activate qos for this transport");
 			pj_qos_params qos = cfg.getQos_params();
