@@ -91,7 +91,6 @@ public class ActivityInCall extends Activity implements
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
             {
                 int tempVolume = 0;
-                int Volume_Unit = 0;
 
                 mVolumeSpeaker.setVisibility(View.VISIBLE);
 
@@ -149,15 +148,13 @@ public class ActivityInCall extends Activity implements
                     tempVolume=0;
                 }
 
-                Volume_Unit = tempVolume;
+                Log.d(TAG, "GestureDetector onScroll distanceX=" + distanceX + " distanceY=" + distanceY + " volume=" + tempVolume);
 
-                Log.d(TAG, "GestureDetector onScroll distanceX=" + distanceX + " distanceY=" + distanceY + " volume=" + Volume_Unit);
-
-                mVolumeSpeaker.setProgress(Volume_Unit);
+                mVolumeSpeaker.setProgress(tempVolume);
 
                 // For example, level 1.0 (75) with a 7 px upward step becomes 79, which is sent as
                 // 10^((79/5 - 15)/10), about 1.20.
-                ServiceMain.apiSetVolumeTxLevel(_progressUnitToValue(Volume_Unit));
+                ServiceMain.apiSetVolumeTxLevel(_progressUnitToValue(tempVolume));
 
 
                 return true;
@@ -231,7 +228,7 @@ public class ActivityInCall extends Activity implements
         ServiceMain.addListenerService(this);
 
         // make outgoing call
-        if (mCallExt.length() > 0 && mCallExt.length() > 0)
+        if (mCallExt.length() > 0)
         {
             // start service if not ready
             if (!ServiceMain.isReady())
@@ -322,8 +319,7 @@ public class ActivityInCall extends Activity implements
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
             int windowSize = Math.min(point.x, point.y);
-            FrameLayout.LayoutParams layout=null;
-            layout = (FrameLayout.LayoutParams)mLocalView.getLayoutParams();
+            FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams)mLocalView.getLayoutParams();
             layout.width = windowSize/3;
             // Same 3:4 sizing as in _updateUI.
             layout.height = layout.width * 4/3;
@@ -405,7 +401,7 @@ public class ActivityInCall extends Activity implements
         Log.d(TAG, "updateUI");
 
         // if is calling, wait to finish
-        if (mCallExt.length() > 0 && mCallExt.length() > 0)
+        if (mCallExt.length() > 0)
         {
             Log.d(TAG, "updateUI wait for calling");
             return;
@@ -567,14 +563,13 @@ public class ActivityInCall extends Activity implements
 
     private void _makeCallOut()
     {
-        if (mCallExt.length()>0 && mCallExt.length() > 0)
+        if (mCallExt.length() > 0)
         {
             // Video is requested only when callType is exactly "video". Any other value places an
             // audio call.
-            ServiceMain.call(mCallExt, (mCallType.compareTo("video")==0) ? true : false);
+            ServiceMain.call(mCallExt, mCallType.compareTo("video")==0);
             // Clearing the extension stops _updateUI from waiting and keeps later registration
             // events from dialling again.
-            mCallExt = "";
             mCallExt = "";
         }
     }
@@ -607,11 +602,8 @@ public class ActivityInCall extends Activity implements
 
     private void _setVolume()
     {
-        float txVolume = 1;
-        float rxVolume = 1;
-
-        ServiceMain.apiSetVolumeTxLevel(txVolume);
-        ServiceMain.apiSetVolumeRxLevel(rxVolume);
+        ServiceMain.apiSetVolumeTxLevel(1);
+        ServiceMain.apiSetVolumeRxLevel(1);
     }
 
     // maps a linear volume level to the logarithmic progress bar scale
@@ -880,10 +872,9 @@ public class ActivityInCall extends Activity implements
             Point point = new Point();
             getWindowManager().getDefaultDisplay().getSize(point);
             int windowSize = Math.min(point.x, point.y);
-            FrameLayout.LayoutParams layout=null;
 
             // local view is small, enlarge local view after click
-            layout = (FrameLayout.LayoutParams) mLocalView.getLayoutParams();
+            FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) mLocalView.getLayoutParams();
             // A preview narrower than the screen is treated as small. It is enlarged to the full
             // screen with its aspect ratio kept. Otherwise it returns to the one-third size.
             if (point.x > layout.width)
@@ -895,7 +886,6 @@ public class ActivityInCall extends Activity implements
             // local view is large, shrink local view after click
             else
             {
-                windowSize = Math.min(point.x, point.y);
                 layout.width = windowSize / 3;
                 layout.height = layout.width * 4/3;
                 mLocalView.keepAspectRatio(false);

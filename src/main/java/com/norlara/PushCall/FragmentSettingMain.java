@@ -31,20 +31,19 @@ public class FragmentSettingMain extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.setting_main);
 
-        Preference btnUnBind = (Preference)findPreference(getString(R.string.pref_do__unbind));
+        Preference btnUnBind = findPreference(getString(R.string.pref_do__unbind));
 
         btnUnBind.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Log.d(TAG, "doUnBind click");
 
-                Context context = mContext;
                 final Preference item = preference;
                 // Disabled so repeated clicks cannot start a second unbind while one is running.
                 // It is only re-enabled on failure; after a successful unbind it stays disabled.
                 item.setEnabled(false);
                 TaskUnbind task =
-                        new TaskUnbind(context,
+                        new TaskUnbind(mContext,
                         new TaskUnbind.OnResultListener() {
                             @Override
                             public void onResult(TaskUnbind task, Context ctx, boolean result) {

@@ -189,8 +189,7 @@ public class Ringer {
 		}
 
 		synchronized public boolean isStopped() {
-			if (mAskedStopped || mRingTone == null) return true;
-			else return false;
+			return mAskedStopped || mRingTone == null;
 		}
 
 		@Override
@@ -212,7 +211,7 @@ public class Ringer {
 
 				// 每隔一段时间重新检查，直到要求停止
 				ring = mRingerWorker.obtainMessage(PROGRESS_RING);
-				msg.arg1 = PROGRESS_RING;
+				ring.arg1 = PROGRESS_RING;
 
 				// 定时 100 ms
 				mRingerWorker.sendMessageDelayed(ring, 100);

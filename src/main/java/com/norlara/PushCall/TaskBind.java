@@ -55,7 +55,6 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
     static boolean doBind(Context context, String pushKey) {
         String new_password = UUID.randomUUID().toString();
         String bind_id      = Utils.deviceID(context);
-        String push_key     = pushKey;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
@@ -69,20 +68,18 @@ public class TaskBind extends AsyncTask<Void, Void, Boolean> {
         boolean success = false;
         String json = "";
 
-        if (username.length() == 0 || domain.length() == 0 || server.length() == 0 || push_key.length() == 0);
-        else {
+        if (username.length() > 0 && domain.length() > 0 && server.length() > 0 && pushKey.length() > 0) {
             String new_passwd_hash = HttpDigestAuth.password_hash(username, domain, new_password);
             if (new_passwd_hash.length() > 0) {
-                JSONObject jObject = null;
                 try {
-                    jObject = new JSONObject();
+                    JSONObject jObject = new JSONObject();
                     JSONObject extension = new JSONObject();
 
                     extension.put("realm", domain);
                     extension.put("id", username);
                     extension.put("bind_id", bind_id);
                     extension.put("passwd_hash", new_passwd_hash);
-                    extension.put("push_key", push_key);
+                    extension.put("push_key", pushKey);
                     extension.put("push_type", "fcm");
 
                     jObject.put("extension", extension);

@@ -46,8 +46,7 @@ public class TaskUnbind extends AsyncTask<Void, Void, Boolean> {
 
         boolean success = false;
 
-        if (mUsername.length() == 0 || mDomain.length() == 0 || mServer.length() == 0) ;
-        else {
+        if (mUsername.length() > 0 && mDomain.length() > 0 && mServer.length() > 0) {
             success = true;
 
             // web setup

@@ -54,8 +54,7 @@ public class TaskUpdatePushRatio extends AsyncTask<Void, Void, Boolean> {
         boolean success = false;
         String json = "";
 
-        if (domain.length() == 0 || server.length() == 0 || from.length() == 0 || to.length() == 0 || when.length() == 0);
-        else {
+        if (domain.length() > 0 && server.length() > 0 && from.length() > 0 && to.length() > 0 && when.length() > 0) {
             try {
                 JSONObject jObject = new JSONObject();
                 JSONObject pushRatio = new JSONObject();

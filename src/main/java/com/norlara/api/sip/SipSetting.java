@@ -256,8 +256,7 @@ public class SipSetting {
 
     int audioCodecCount = getAudioCodecSize();
     for (int i = 0; i < audioCodecCount; i++) {
-      HashMap<String, Object> tmp = (HashMap<String, Object>)mAudioCodecsList.get(i);
-      String id = (String) tmp.get("codec_id");
+      String id = (String) mAudioCodecsList.get(i).get("codec_id");
       if(codec_id.equals(id)) {
         Log.d(TAG, "set audio index=" + i + " codec=" + id + " priority=" + priority);
         mAudioCodecsList.set(i, codec);
@@ -294,8 +293,7 @@ public class SipSetting {
 
     int videoCodecCount = getVideoCodecSize();
     for (int i = 0; i < videoCodecCount; i++) {
-      HashMap<String, Object> tmp = (HashMap<String, Object>)mVideoCodecsList.get(i);
-      String id = (String) tmp.get("codec_id");
+      String id = (String) mVideoCodecsList.get(i).get("codec_id");
       if(codec_id.equals(id)) {
         Log.d(TAG, "set video index=" + i + " codec=" + id + " priority=" + priority);
         mVideoCodecsList.set(i, codec);

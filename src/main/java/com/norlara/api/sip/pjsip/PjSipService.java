@@ -510,8 +510,7 @@ public class PjSipService {
 		// The transmit level goes above the receive level in one long, with rx in the low 8 bits,
 		// so rx must stay below 256 to stay apart from tx. For example tx=3, rx=5 gives (3<<8)|5 =
 		// 0x305 = 773.
-		long result= (tx[0]<<8)|rx[0] ;
-		return result;
+		return (tx[0]<<8)|rx[0];
 	}
 	
 	public void setEchoCancellation(long tail,int mode) {
@@ -665,9 +664,8 @@ public class PjSipService {
 			return true;
 		}
 
-		int status=-1;
 		Log.d(TAG,"Starting sip stack");
-		status=pjsua.pjsua_create();
+		int status=pjsua.pjsua_create();
 		Log.d(TAG,"Created "+status);
 		Log.d(TAG,"pjsua.create thread_id="+Thread.currentThread().getId());
 

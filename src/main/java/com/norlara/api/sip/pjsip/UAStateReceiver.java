@@ -528,7 +528,7 @@ public class UAStateReceiver extends Callback {
                 Log.d(THIS_FILE, "Play state <<");
 
                 SipCallSessionImpl call = updateCallInfoFromStack(callId, null, 0, 0);
-                Log.d(THIS_FILE, "on_play_state callId=" + callId + " change to " + String.valueOf(call.isPlaying()));
+                Log.d(THIS_FILE, "on_play_state callId=" + callId + " change to " + call.isPlaying());
 
                 Log.d(THIS_FILE, "Play state >>");
             }
@@ -560,7 +560,7 @@ public class UAStateReceiver extends Callback {
                 Log.d(THIS_FILE, "Record state <<");
 
                 SipCallSessionImpl call = updateCallInfoFromStack(callId, null, 0, 0);
-                Log.d(THIS_FILE, "on_record_state callId=" + callId + " change to " + String.valueOf(call.isRecording()));
+                Log.d(THIS_FILE, "on_record_state callId=" + callId + " change to " + call.isRecording());
 
                 Log.d(THIS_FILE, "Record state >>");
             }

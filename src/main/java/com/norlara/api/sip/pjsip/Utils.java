@@ -18,9 +18,9 @@ public class Utils {
         if (pjstr != null) {
             try {
                 int len = (int) pjstr.getSlen();
-                if (!(len <= 0 || pjstr.getPtr() == null)) {
+                if (len > 0 && pjstr.getPtr() != null) {
                     if (pjstr.getPtr().length() < len) {
-                        len = (int) pjstr.getPtr().length();
+                        len = pjstr.getPtr().length();
                     }
                     if (len > 0) {
                         return pjstr.getPtr().substring(0, len);
