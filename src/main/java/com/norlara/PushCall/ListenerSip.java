@@ -15,7 +15,7 @@ public interface ListenerSip {
      * 音频文件到达文件末尾的通知。
      */
     interface OnPlayEofListener extends ListenerSip {
-        void onPlayEof(int file_id);
+        void onPlayEof(int call_id);
     }
 
 

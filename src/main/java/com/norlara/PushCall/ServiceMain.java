@@ -227,9 +227,6 @@ public class ServiceMain extends SipService {
 					Utils.notifyCancel(this, Constant.NOTIFY_ID__INCALL);
 					break;
 			}
-
-			if (callInfo.getLastStatusCode() / 100 > 2) {
-			}
 		}
 
 		// Listeners are told about every call id, even when apiCallGetInfo returns null.
